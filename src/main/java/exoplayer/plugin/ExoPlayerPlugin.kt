@@ -44,6 +44,11 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
+import kotlin.coroutines.Continuation
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
 import k0.h_2
 import k0.p_2
 
@@ -81,6 +86,11 @@ class ExoPlayerPlugin(
     // -2 means no track selection is waiting for the player to become ready
     private var pendingAudioTrack: Int = -2
     private var pendingSubtitleTrack: Int = -2
+
+    init {
+        channel = MethodChannel(engine.dartExecutor.binaryMessenger, "exoplayer")
+        channel?.setMethodCallHandler(this)
+    }
 
     /**
      * Every branch answers exactly once. Any exception, including a cast failure on badly typed
@@ -771,6 +781,19 @@ class ExoPlayerPlugin(
                 Log.d("Exo Native", "Audio track set successfully: $trackIndex")
             } else {
                 Log.w("Exo Native", "Invalid audio track index: $trackIndex, available: ${audioTracks.size}")
+            }
+        }
+    }
+
+    /** Sends the plugin's state to Dart as "onStateChanged" every 500 ms until its job is cancelled. */
+    private class PlaybackStateCollector(
+        private val plugin: ExoPlayerPlugin,
+        completion: Continuation<Unit>?
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            while (true) {
+                plugin.channel?.invokeMethod("onStateChanged", plugin.buildPlaybackState())
+                delay(500)
             }
         }
     }

@@ -1,0 +1,16 @@
+/* Stand-in for the media library's shrunk X types. */
+package X
+
+import V.W_2
+
+/** The current cues at a position; i is none. */
+class d_2(val cues: List<*>, val positionUs: Long) {
+    companion object {
+        val i = d_2(y1.T_2.l, -9223372036854775807L)
+    }
+}
+
+/** A player error event, with its code; W_2 has no callback for it. */
+class a_2(val errorCode: Int) : (W_2) -> Unit {
+    override fun invoke(listener: W_2) {}
+}
