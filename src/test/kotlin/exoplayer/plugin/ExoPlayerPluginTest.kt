@@ -48,7 +48,11 @@ class ExoPlayerPluginTest {
         dart.pass(100)
     }
 
-    private fun overrides() = player!!.C().z.keys.map { player!!.w().h.map { group -> group.i }.indexOf(it) }
+    /** The indices, among the current track groups, of the groups that the selection overrides. */
+    private fun overrides(): List<Int> {
+        val groups = player!!.w().h.map { it.i }
+        return player!!.C().z.keys.map(groups::indexOf)
+    }
 
     @Test
     fun startAnswersOnTheChannel() {
