@@ -232,7 +232,7 @@ class ExoPlayerPlugin(
                     // Each external subtitle is built as its own source and merged with the video
                     // below. Track indices used by the selectors therefore include these alongside
                     // any embedded text tracks.
-                    val subtitleConfigurations = externalSubtitles!!.map { subtitle ->
+                    val subtitleConfigurations = externalSubtitles.orEmpty().map { subtitle ->
                         Log.d("Exo Native", "Added $subtitle external subtitle")
                         val subtitleUri = Uri.parse(subtitle.url)
 

@@ -83,6 +83,10 @@ class ExoPlayerPluginTest {
         assertEquals(listOf(2, 1, 3, 3), groups.map { it.j })
         assertEquals(listOf("application/x-subrip", "text/x-ssa"), groups.drop(2).map { it.mimeType })
         assertEquals(listOf("en", "unknown"), groups.drop(2).map { it.language })
+        // Media without an external subtitles list opens with its own tracks alone.
+        assertNull(dart.call("open", mapOf("url" to "https://media.example/w.mp4")))
+        dart.pass(100)
+        assertEquals(listOf(2, 1), player!!.w().h.map { it.i.j })
     }
 
     @Test
