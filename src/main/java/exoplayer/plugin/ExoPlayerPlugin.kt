@@ -47,18 +47,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.Continuation
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import k0.h_2
 import k0.p_2
 
 import l0.g_2
-
-import n2.S_2
-import n2.g0_2
-import n2.h0_2
-import n2.u_2
-import n2.w_2
 
 import one.xac.kinby.MainActivity
 
@@ -73,7 +71,7 @@ class ExoPlayerPlugin(
     engine: FlutterEngine
 ) : MethodChannel.MethodCallHandler, W_2 {
 
-    private val scope = w_2.a(android.support.v4.media.session.b_2.F(s2.o.a, h0_2()))
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var channel: MethodChannel? = null
 
     private var player: C_2? = null
@@ -81,7 +79,7 @@ class ExoPlayerPlugin(
     private var playerVisible: Boolean = false
     
     private var externalSubtitles: ArrayList<ExternalSubtitle>? = null
-    private var collectorJob: g0_2? = null
+    private var collectorJob: Job? = null
     
     // -2 means no track selection is waiting for the player to become ready
     private var pendingAudioTrack: Int = -2
@@ -293,7 +291,7 @@ class ExoPlayerPlugin(
                     // this.player when binding the view.
                     createPlayerView()
 
-                    collectorJob = w_2.g(scope, PlaybackStateCollector(this, null))
+                    collectorJob = scope.launch(block = PlaybackStateCollector(this, null))
 
                     result.success(null)
                 } catch (e: Exception) {
@@ -507,12 +505,12 @@ class ExoPlayerPlugin(
     }
 
     private fun releasePlayer() {
-        collectorJob?.b(null)
+        collectorJob?.cancel(null)
         collectorJob = null
         
-        val scopeJob = scope.h.l(u_2.i) as S_2?
+        val scopeJob = scope.coroutineContext[Job]
             ?: throw IllegalStateException("Scope cannot be cancelled because it does not have a job: $scope")
-        scopeJob.b(null)
+        scopeJob.cancel(null)
         
         // Cleared before release so a late state callback finds nothing to apply.
         pendingAudioTrack = -2
