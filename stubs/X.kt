@@ -2,11 +2,12 @@
 package X
 
 import V.W_2
+import com.google.common.collect.ImmutableList
 
 /** The current cues at a position; i is none. */
 class d_2(val cues: List<*>, val positionUs: Long) {
     companion object {
-        val i = d_2(y1.T_2.l, -9223372036854775807L)
+        val i = d_2(ImmutableList.of<Any>(), -9223372036854775807L)
     }
 }
 

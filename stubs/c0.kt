@@ -17,6 +17,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.view.Surface
+import com.google.common.collect.ImmutableList
 import i0.MediaSource
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.function.Supplier
@@ -127,7 +128,7 @@ class C_2(builder: o) {
     val y = NoisyAudio()
     val z = FocusManager(this)
     var f0 = PlaybackInfo(1, null, null, false, 0, 0, 0, T_2(1f, 1f))
-    var a0 = X.d_2(y1.T_2.l, 0)
+    var a0 = X.d_2(ImmutableList.of<Any>(), 0)
     var Y_3 = 1f
     var N: AudioTrack? = null
     var P: Surface? = null

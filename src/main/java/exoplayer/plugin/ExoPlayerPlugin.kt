@@ -34,6 +34,9 @@ import android.widget.FrameLayout
 import c0.C_2
 import c0.j_2
 
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.ImmutableMap
+
 import i0.x_2
 
 import io.flutter.embedding.engine.FlutterEngine
@@ -59,8 +62,6 @@ import k0.p_2
 import l0.g_2
 
 import one.xac.kinby.MainActivity
-
-import y1.Y_2
 
 /**
  * Serves the method-channel calls and receives the player's state callbacks. Each instance holds
@@ -191,8 +192,8 @@ class ExoPlayerPlugin(
                     // Media item for the url with default clipping, DRM and live settings
                     val clippingBuilder = y()
                     val drmBuilder = B_2()
-                    drmBuilder.c = Y_2.n
-                    val subtitleList = y1.T_2.l
+                    drmBuilder.c = ImmutableMap.of<Any, Any>()
+                    val subtitleList = ImmutableList.of<Any>()
                     drmBuilder.g = subtitleList
                     val uri = Uri.parse(url)
                     Y.a_2.i(drmBuilder.b == null || drmBuilder.a != null)
@@ -237,7 +238,7 @@ class ExoPlayerPlugin(
                         val subtitleBuilder = m_2(subtitleUri)
                         // A codec missing from subtitleMimeTypes, or a null codec, falls back to
                         // "text/x-ssa".
-                        subtitleBuilder.h = (subtitleMimeTypes[subtitle.codec] ?: "text/x-ssa") as String
+                        subtitleBuilder.h = subtitleMimeTypes[subtitle.codec] ?: "text/x-ssa"
                         // A subtitle without a language is labelled "unknown".
                         subtitleBuilder.l = subtitle.language ?: "unknown"
                         subtitleBuilder.i = 1
@@ -330,7 +331,7 @@ class ExoPlayerPlugin(
                         _player.W()
                         _player.z.c(1, _player.z())
                         _player.R(null)
-                        _player.a0 = X.d_2(y1.T_2.l, _player.f0.r)
+                        _player.a0 = X.d_2(ImmutableList.of<Any>(), _player.f0.r)
                     }
                     playerVisible = false
                     playerView?.visibility = View.GONE
@@ -801,15 +802,11 @@ class ExoPlayerPlugin(
          * The entries are codec and MIME type pairs, with the codec first. "open" looks them up by
          * the subtitle's codec.
          */
-        private val subtitleMimeTypes = Y_2.b(
-            2,
-            arrayOf<Any?>(
-                "ass",
-                "text/x-ssa",
-                "srt",
-                "application/x-subrip"
-            ),
-            null
+        private val subtitleMimeTypes = ImmutableMap.of(
+            "ass",
+            "text/x-ssa",
+            "srt",
+            "application/x-subrip"
         )
     }
 }
