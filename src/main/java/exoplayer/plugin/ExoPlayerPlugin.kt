@@ -20,6 +20,7 @@ import Y.A_2
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.Typeface
 import android.media.Spatializer
 import android.net.Uri
@@ -374,8 +375,7 @@ class ExoPlayerPlugin(
 
             "getState" -> {
                 try {
-                    val state = buildPlaybackState()
-                    result.success(state)
+                    result.success(buildPlaybackState())
                 } catch (e: Exception) {
                     result.error("GET_STATE_ERROR", e.message, null)
                 }
@@ -495,14 +495,12 @@ class ExoPlayerPlugin(
         ).apply {
             gravity = Gravity.CENTER
         }
-        // 2 * 1000 ms, so the view is attached two seconds after creation.
-        var delayMillis = (2 * 1000).toLong()
-        // Handler() binds to the calling thread's Looper, so this must run on a thread that has
-        // one. The lambda reads playerView when it fires, so if the view is released within the
-        // delay, nothing is attached.
+        // The view is attached two seconds after creation. Handler() binds to the calling thread's
+        // Looper, so this must run on a thread that has one. The lambda reads playerView when it
+        // fires, so if the view is released within the delay, nothing is attached.
         Handler().postDelayed({
             playerView?.let { activity.addContentView(it, params) }
-        }, delayMillis)
+        }, 2000)
     }
 
     private fun releasePlayer() {
@@ -727,11 +725,11 @@ class ExoPlayerPlugin(
                 val subtitleBold = styleData["subtitleBold"] as? Boolean ?: false
                 
                 val style = W0.d_2(
-                    -0x1,
-                    0,
-                    0,
+                    Color.WHITE,
+                    Color.TRANSPARENT,
+                    Color.TRANSPARENT,
                     2,
-                    -0x1000000,
+                    Color.BLACK,
                     if (subtitleBold) {
                         Typeface.DEFAULT_BOLD
                     } else {
