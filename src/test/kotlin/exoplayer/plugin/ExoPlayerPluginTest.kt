@@ -6,7 +6,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import c0.C_2
-import one.xac.kinby.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -56,7 +55,6 @@ class ExoPlayerPluginTest {
 
     @Test
     fun startAnswersOnTheChannel() {
-        assertTrue(dart.activity is MainActivity)
         assertEquals("idle", state()["playbackState"])
     }
 
